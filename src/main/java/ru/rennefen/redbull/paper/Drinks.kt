@@ -67,7 +67,7 @@ class Drinks(private val plugin: RedBullPlugin) : Listener {
         // Milk is checked before the item id, so it works on the curve even though it is a plain
         // vanilla item.
         if (event.item.type == Material.MILK_BUCKET) {
-            Caffeines.set(player, milk(rules, Caffeines.now(player), Caffeines.clock(player)))
+            Caffeines.set(player, rules.milk(Caffeines.now(player), Caffeines.clock(player)))
             return
         }
 
@@ -83,7 +83,7 @@ class Drinks(private val plugin: RedBullPlugin) : Listener {
             bottle(player, crude, bile)
             plugin.stats.crudeTaurine(player)
 
-            val drink = drinkCrudeTaurine(rules, Caffeines.now(player), Caffeines.clock(player))
+            val drink = rules.drinkCrudeTaurine(Caffeines.now(player), Caffeines.clock(player))
             // The edge award needs the dose to be stored; a fatal dose returns false and skips it.
             if (caffeine(player, drink) && drink.caffeine.level >= EDGE) Awards.grant(player, "edge")
             return
@@ -93,7 +93,7 @@ class Drinks(private val plugin: RedBullPlugin) : Listener {
 
         plugin.stats.drank(player, can)
 
-        val drink = drink(rules, Caffeines.now(player), Caffeines.clock(player), can)
+        val drink = rules.drink(Caffeines.now(player), Caffeines.clock(player), can)
 
         // After a fatal dose nothing else runs: no edge award, no crash and no wings.
         if (!caffeine(player, drink)) return
@@ -143,7 +143,7 @@ class Drinks(private val plugin: RedBullPlugin) : Listener {
             if (player.getStatistic(Statistic.DEATHS) != deaths) return@Runnable
 
             crash().mapNotNull(Items::potionEffect).forEach(player::addPotionEffect)
-        }, crashDelay(can) * 20)
+        }, crashDelay(can) * 20L)
     }
 
     /** Replaces the drunk can with a winged one and launches the player upwards. */

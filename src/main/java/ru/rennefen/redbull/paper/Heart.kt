@@ -30,7 +30,7 @@ class Heart(private val plugin: RedBullPlugin) {
 
             // The pit check runs before the stage is read from the same snapshot, so a sinking
             // player still gets this tick's stage effects.
-            if (sugarPitDue(caffeine) > 0) sink(player, caffeine)
+            if (caffeine.sugarPitDue() > 0) sink(player, caffeine)
 
             // announce the stage only when it rises above the previous one
             val stage = caffeine.stage(Caffeines.rules)
@@ -66,10 +66,10 @@ class Heart(private val plugin: RedBullPlugin) {
     private fun sink(player: Player, caffeine: Caffeine) {
         // Depth is read again from the same caffeine value passed in, so it matches the check in
         // tick.
-        val depth = sugarPitDue(caffeine)
-        // Amount is zeroed before the pit effects apply, so the next tick's caffeine no longer
+        val depth = caffeine.sugarPitDue()
+        // Sugar is zeroed before the pit effects apply, so the next tick's caffeine no longer
         // triggers the pit.
-        Caffeines.set(player, caffeine.copy(amount = 0))
+        Caffeines.set(player, caffeine.copy(sugar = 0))
         sugarPit(depth).mapNotNull(Items::potionEffect).forEach(player::addPotionEffect)
         // Depths of 4 and above are shown in red, shallower ones in gold.
         val color = if (depth >= 4) NamedTextColor.RED else NamedTextColor.GOLD

@@ -218,7 +218,7 @@ object Items {
                 Texts.line("item.redbull.winged_can.hint", NamedTextColor.GRAY),
                 Texts.line(
                     "item.redbull.winged_can.fades", NamedTextColor.GRAY, false,
-                    Component.text(wingedCanSeconds(seconds)),
+                    arrayOf(Component.text(wingedCanSeconds(seconds))),
                 ),
             ))
         )

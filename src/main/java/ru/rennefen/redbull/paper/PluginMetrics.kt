@@ -3,9 +3,9 @@ package ru.rennefen.redbull.paper
 import java.util.concurrent.Callable
 import java.util.concurrent.atomic.AtomicBoolean
 
-import ru.rennefen.redbull.libs.bstats.bukkit.Metrics
-import ru.rennefen.redbull.libs.bstats.charts.AdvancedPie
-import ru.rennefen.redbull.libs.bstats.charts.SingleLineChart
+import org.bstats.bukkit.Metrics
+import org.bstats.charts.AdvancedPie
+import org.bstats.charts.SingleLineChart
 
 /**
  *  bStats counters.

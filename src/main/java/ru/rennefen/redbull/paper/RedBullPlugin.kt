@@ -92,7 +92,7 @@ class RedBullPlugin : JavaPlugin(), Listener {
 
         val packInfo = when {
             !settings.resourcePack.enabled -> "pack off"
-            else -> pack.url?.let { "pack from $it" } ?: "no pack URL for a dev build"
+            else -> pack.getUrl()?.let { "pack from $it" } ?: "no pack URL for a dev build"
         }
         logger.info(
             "Red Bull ${pluginMeta.version} is on: " +

@@ -6,10 +6,10 @@ import java.nio.file.StandardCopyOption
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
-import ru.rennefen.redbull.libs.com.charleskorn.kaml.Yaml
-import ru.rennefen.redbull.libs.com.charleskorn.kaml.YamlConfiguration
-import ru.rennefen.redbull.libs.kotlinx.serialization.builtins.MapSerializer
-import ru.rennefen.redbull.libs.kotlinx.serialization.builtins.serializer
+import com.charleskorn.kaml.Yaml
+import com.charleskorn.kaml.YamlConfiguration
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.serializer
 
 /**
  * The lifetime ledger, on disk: per player the cans, per-kind counts, caffeine,
