@@ -30,7 +30,7 @@ class Collected : Listener {
             .get(KEY, PersistentDataType.LIST.strings()).orEmpty().toSet()
 
     /** Adds the cans among [items] to the record and re-evaluates awards when something new appears. */
-    fun record(player: Player, items: Iterable<ItemStack>) {
+    fun record(player: Player, items: Iterable<ItemStack?>) {
         // A LinkedHashSet drops duplicate ids, so a stack of the same can counts once; items that
         // are not cans map to null and are skipped.
         val found = items.mapNotNullTo(LinkedHashSet()) { Items.canOf(it)?.id }

@@ -1,0 +1,38 @@
+// A stand-in of Paper's API for tests and the example: player events (constructors keep what the plugin reads).
+package org.bukkit.event.player
+
+import org.bukkit.entity.Entity
+import org.bukkit.entity.Player
+import org.bukkit.event.Cancellable
+import org.bukkit.event.Event
+import org.bukkit.event.block.Action
+import org.bukkit.inventory.EquipmentSlot
+import org.bukkit.inventory.ItemStack
+
+abstract class PlayerEvent(val player: Player) : Event()
+
+class PlayerJoinEvent(player: Player) : PlayerEvent(player)
+
+class PlayerQuitEvent(player: Player) : PlayerEvent(player)
+
+class PlayerInteractEvent(player: Player, val action: Action, val item: ItemStack?) : PlayerEvent(player), Cancellable {
+    override var isCancelled = false
+}
+
+class PlayerItemConsumeEvent(player: Player, val item: ItemStack, val hand: EquipmentSlot) : PlayerEvent(player), Cancellable {
+    /** What takes the consumed item's place in the hand; null leaves the item's own remainder */
+    var replacement: ItemStack? = null
+    override var isCancelled = false
+}
+
+class PlayerFishEvent(player: Player, val caught: Entity?, val state: State) : PlayerEvent(player), Cancellable {
+    enum class State { FISHING, CAUGHT_FISH, CAUGHT_ENTITY, REEL_IN }
+
+    override var isCancelled = false
+}
+
+class PlayerBedEnterEvent(player: Player, val bedEnterResult: BedEnterResult) : PlayerEvent(player), Cancellable {
+    enum class BedEnterResult { OK, NOT_POSSIBLE_NOW, TOO_FAR_AWAY, NOT_SAFE }
+
+    override var isCancelled = false
+}
