@@ -147,3 +147,54 @@ object StatsExpansion : Expansion(
         .map { KindCans(it.id, drinker.kinds[it.id] ?: 0L) }
         .filter { everyKind || it.cans > 0 }
 }
+
+/** What a leaderboard ranks players by. */
+enum class Board(val title: String, val unit: String, val score: (Drinker) -> Long) {
+    CANS("Cans drunk", "cans", { it.cans }),
+    CAFFEINE("Caffeine", "mg", { it.caffeine }),
+    OVERDOSES("Overdose deaths", "deaths", { it.overdoses }),
+    FLIGHT("Flight on wings", "seconds", { it.flightSeconds }),
+}
+
+data class Totals(
+    val players: Int,
+    val cans: Long,
+    val caffeine: Long,
+    val overdoses: Long,
+    val flightSeconds: Long,
+    val cansByKind: List<KindCans>,
+)
+
+data class TopDrinker(
+    val player: UUID,
+    val name: String,
+    val cans: Long,
+    val caffeine: Long,
+    val overdoses: Long,
+    val flightSeconds: Long,
+    val favouriteKind: String?,
+)
+
+data class DrinkerNumbers(
+    val player: UUID,
+    val name: String,
+    val cans: Long,
+    val caffeine: Long,
+    val overdoses: Long,
+    val flightSeconds: Long,
+    val favouriteKind: String?,
+    val rank: Int,
+    val cansByKind: List<KindCans>,
+)
+
+data class KindCans(val kind: String, val cans: Long)
+
+data class Leaderboard(
+    val name: String,
+    val title: String,
+    val unit: String,
+    val totalPlayers: Int,
+    val drinkers: List<Placing>,
+)
+
+data class Placing(val place: Int, val player: PlayerRef, val value: Long)
