@@ -6,38 +6,16 @@ import java.util.EnumMap
 import java.util.UUID
 import net.kyori.adventure.resource.ResourcePackRequest
 import net.kyori.adventure.text.Component
-import org.bukkit.GameMode
-import org.bukkit.Location
-import org.bukkit.NamespacedKey
-import org.bukkit.Sound
-import org.bukkit.SoundCategory
-import org.bukkit.Statistic
+import org.bukkit.*
 import org.bukkit.advancement.Advancement
-import org.bukkit.entity.Ageable
-import org.bukkit.entity.Entity
-import org.bukkit.entity.EntityType
-import org.bukkit.entity.Item
-import org.bukkit.entity.LivingEntity
-import org.bukkit.entity.Player
-import org.bukkit.entity.WanderingTrader
+import org.bukkit.entity.*
 import org.bukkit.event.block.Action
-import org.bukkit.event.entity.EntityDeathEvent
-import org.bukkit.event.entity.EntityPickupItemEvent
-import org.bukkit.event.entity.EntityToggleGlideEvent
-import org.bukkit.event.entity.PlayerDeathEvent
-import org.bukkit.event.inventory.InventoryCloseEvent
-import org.bukkit.event.inventory.InventoryOpenEvent
-import org.bukkit.event.player.PlayerInteractEvent
-import org.bukkit.event.player.PlayerItemConsumeEvent
-import org.bukkit.inventory.EquipmentSlot
-import org.bukkit.inventory.Inventory
-import org.bukkit.inventory.InventoryView
-import org.bukkit.inventory.ItemStack
-import org.bukkit.inventory.MerchantRecipe
-import org.bukkit.persistence.MemoryDataContainer
-import org.bukkit.persistence.PersistentDataContainer
-import org.bukkit.potion.PotionEffect
-import org.bukkit.potion.PotionEffectType
+import org.bukkit.event.entity.*
+import org.bukkit.event.inventory.*
+import org.bukkit.event.player.*
+import org.bukkit.inventory.*
+import org.bukkit.persistence.*
+import org.bukkit.potion.*
 import org.bukkit.util.Vector
 
 open class HostEntity(val host: Host, override val type: EntityType, override val name: String, at: Location, override val uniqueId: UUID = UUID.randomUUID()) : Entity {
@@ -85,7 +63,7 @@ open class HostLiving(host: Host, type: EntityType, name: String, uniqueId: UUID
     override val activePotionEffects get() = effects.values.toList()
     override fun getPotionEffect(type: PotionEffectType) = effects[type]
 
-    /** Kept unless an effect of the type that is stronger, or as strong and as long, is on */
+    /** Kept unless one as strong and as long is on */
     override fun addPotionEffect(effect: PotionEffect): Boolean {
         val on = effects[effect.type]
         if (on != null && (on.amplifier > effect.amplifier || on.amplifier == effect.amplifier && on.duration >= effect.duration)) return false
@@ -163,10 +141,7 @@ class HostPlayer(host: Host, name: String) :
     /** Raises the held item: a right click in the air */
     fun raise() = host.call(PlayerInteractEvent(this, Action.RIGHT_CLICK_AIR, inventory.itemInMainHand.takeUnless(ItemStack::isEmpty)))
 
-    /**
-     * Drinks (or eats) the held item: unless its PlayerItemConsumeEvent is cancelled, its potion contents' effects
-     * apply and one is used up, leaving the event's replacement, else the item's use remainder. False if nothing was.
-     */
+    /** Consumes the held item unless the event is cancelled: effects, then the replacement, else the remainder */
     fun drink(): Boolean {
         val held = inventory.itemInMainHand
         if (!held.hasData(DataComponentTypes.CONSUMABLE)) return false

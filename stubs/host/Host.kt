@@ -1,62 +1,36 @@
 // The stand-in host for tests and the example: a plain server that loads the plugin from its jar (or classes) as Paper does and runs it.
 package host
 
-import io.papermc.paper.command.brigadier.BasicCommand
-import io.papermc.paper.command.brigadier.CommandSourceStack
-import io.papermc.paper.datapack.DatapackRegistrar
-import io.papermc.paper.datapack.DiscoveredDatapack
-import io.papermc.paper.plugin.bootstrap.BootstrapContext
-import io.papermc.paper.plugin.bootstrap.PluginBootstrap
-import io.papermc.paper.plugin.lifecycle.event.LifecycleEvent
-import io.papermc.paper.plugin.lifecycle.event.LifecycleEventManager
+import io.papermc.paper.command.brigadier.*
+import io.papermc.paper.datapack.*
+import io.papermc.paper.plugin.bootstrap.*
+import io.papermc.paper.plugin.lifecycle.event.*
 import io.papermc.paper.plugin.lifecycle.event.handler.LifecycleEventHandler
 import io.papermc.paper.plugin.lifecycle.event.registrar.RegistrarEvent
-import io.papermc.paper.plugin.lifecycle.event.types.LifecycleEventType
-import io.papermc.paper.plugin.lifecycle.event.types.LifecycleEvents
+import io.papermc.paper.plugin.lifecycle.event.types.*
 import io.papermc.paper.potion.PotionMix
 import java.io.File
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
-import java.net.URI
-import java.net.URL
-import java.net.URLClassLoader
-import java.nio.file.FileSystems
-import java.nio.file.Files
-import java.nio.file.Path
+import java.net.*
+import java.nio.file.*
 import java.util.Collections
 import java.util.UUID
-import java.util.logging.Handler
-import java.util.logging.Level
-import java.util.logging.LogRecord
-import java.util.logging.Logger
+import java.util.logging.*
 import net.kyori.adventure.text.Component
-import org.bukkit.Bukkit
-import org.bukkit.Keyed
-import org.bukkit.NamespacedKey
-import org.bukkit.Server
+import org.bukkit.*
 import org.bukkit.command.CommandSender
 import org.bukkit.entity.Entity
-import org.bukkit.event.Cancellable
-import org.bukkit.event.Event
-import org.bukkit.event.EventHandler
-import org.bukkit.event.Listener
-import org.bukkit.event.player.PlayerJoinEvent
-import org.bukkit.event.player.PlayerQuitEvent
-import org.bukkit.inventory.InventoryHolder
-import org.bukkit.inventory.Recipe
-import org.bukkit.plugin.Plugin
-import org.bukkit.plugin.PluginDescriptionFile
-import org.bukkit.plugin.PluginManager
+import org.bukkit.event.*
+import org.bukkit.event.player.*
+import org.bukkit.inventory.*
+import org.bukkit.plugin.*
 import org.bukkit.plugin.java.JavaPlugin
 import org.bukkit.potion.PotionBrewer
-import org.bukkit.scheduler.BukkitScheduler
-import org.bukkit.scheduler.BukkitTask
+import org.bukkit.scheduler.*
 
-/**
- * One server in [dir]: [install] dummy plugins, [start] the plugin, then [join] players, [dispatch] commands,
- * [call] events and [tick]; [stop] ends it. Everything runs on the caller's thread, async tasks included.
- */
-class Host(val dir: File = Files.createTempDirectory("paper").toFile()) : Server, PluginManager, BukkitScheduler, PotionBrewer {
+/** A server in [dir]: [install], [start], then [join], [dispatch], [call], [tick]; [stop]. All on the caller's thread */
+class Host @JvmOverloads constructor(val dir: File = Files.createTempDirectory("paper").toFile()) : Server, PluginManager, BukkitScheduler, PotionBrewer {
     override val name = "Paper"
     override val version = "stand-in"
     override val onlineMode = false
@@ -66,7 +40,7 @@ class Host(val dir: File = Files.createTempDirectory("paper").toFile()) : Server
 
     val world = HostWorld(this)
     val console = Console(this)
-    /** Every record the plugins logged */
+    /** What the plugins logged */
     val logs: MutableList<LogRecord> = Collections.synchronizedList(ArrayList())
     val plugins = LinkedHashMap<String, JavaPlugin>()
     lateinit var plugin: JavaPlugin
@@ -111,7 +85,7 @@ class Host(val dir: File = Files.createTempDirectory("paper").toFile()) : Server
     }
 
     /** Runs [n] server ticks: players' play time and effects, then the tasks due */
-    fun tick(n: Int = 1) = repeat(n) {
+    @JvmOverloads fun tick(n: Int = 1) = repeat(n) {
         currentTick++
         online().forEach(HostPlayer::tick)
         tasks.removeIf { it.isCancelled }
@@ -125,7 +99,7 @@ class Host(val dir: File = Files.createTempDirectory("paper").toFile()) : Server
 
     /** Hands [event] to the listeners by priority, skipping those that ignore it once cancelled */
     fun <E : Event> call(event: E): E {
-        for (r in listeners.filter { it.type.isInstance(event) }.sortedBy { it.handler.priority }) {
+        for (r in listeners.filter { it.method.parameterTypes[0].isInstance(event) }.sortedBy { it.handler.priority }) {
             if (r.handler.ignoreCancelled && (event as? Cancellable)?.isCancelled == true) continue
             try {
                 r.method.invoke(r.listener, event)
@@ -136,7 +110,7 @@ class Host(val dir: File = Files.createTempDirectory("paper").toFile()) : Server
         return event
     }
 
-    fun join(name: String, op: Boolean = false): HostPlayer {
+    @JvmOverloads fun join(name: String, op: Boolean = false): HostPlayer {
         val player = players.getOrPut(UUID.nameUUIDFromBytes("OfflinePlayer:$name".toByteArray())) { HostPlayer(this, name) }
         if (op) player.isOp = true
         player.isOnline = true
@@ -173,7 +147,7 @@ class Host(val dir: File = Files.createTempDirectory("paper").toFile()) : Server
     fun permitted(permission: String, op: Boolean) = when (permissions[permission] ?: "op") {
         "true" -> true
         "op" -> op
-        "not op", "not-op", "!op" -> !op
+        "not op", "!op" -> !op
         else -> false
     }
 
@@ -296,9 +270,7 @@ class Host(val dir: File = Files.createTempDirectory("paper").toFile()) : Server
         override val location = executor?.location ?: world.spawn
     }
 
-    private class Registered(val plugin: Plugin, val listener: Listener, val method: Method, val handler: EventHandler) {
-        val type: Class<*> = method.parameterTypes[0]
-    }
+    private class Registered(val plugin: Plugin, val listener: Listener, val method: Method, val handler: EventHandler)
 
     private inner class Task(override val owner: Plugin, val run: Runnable, var next: Long, val period: Long) : BukkitTask {
         override val taskId = ++lastId
@@ -309,11 +281,7 @@ class Host(val dir: File = Files.createTempDirectory("paper").toFile()) : Server
     private var lastId = 0
 }
 
-/**
- * Loads the plugin's own classes, everything under ru/rennefen/redbull/, from [path] before the parent, so each
- * server gets them fresh even with the classes on the classpath; its resources also come from [path] first, as
- * on Paper. Everything else (the API, Adventure, Kotlin) comes from the parent.
- */
+/** Plugin classes (ru.rennefen.redbull.*) and resources from [path] first, fresh per server; the rest from the parent */
 class PluginLoader(path: File, parent: ClassLoader) : URLClassLoader(arrayOf(path.toURI().toURL()), parent) {
     override fun loadClass(name: String, resolve: Boolean): Class<*> {
         if (!name.startsWith("ru.rennefen.redbull.")) return super.loadClass(name, resolve)

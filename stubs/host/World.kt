@@ -1,32 +1,17 @@
 // The stand-in host for tests and the example: the world, inventories, advancements and the console.
 package host
 
-import net.kyori.adventure.text.Component
-import net.kyori.adventure.text.TextComponent
-import net.kyori.adventure.text.TranslatableComponent
-import org.bukkit.Location
-import org.bukkit.NamespacedKey
-import org.bukkit.Particle
-import org.bukkit.Sound
-import org.bukkit.SoundCategory
-import org.bukkit.World
-import org.bukkit.advancement.Advancement
-import org.bukkit.advancement.AdvancementProgress
+import net.kyori.adventure.text.*
+import org.bukkit.*
+import org.bukkit.advancement.*
 import org.bukkit.block.Biome
 import org.bukkit.command.CommandSender
-import org.bukkit.entity.EntityType
-import org.bukkit.entity.HumanEntity
+import org.bukkit.entity.*
 import org.bukkit.event.entity.EntitySpawnEvent
-import org.bukkit.inventory.Inventory
-import org.bukkit.inventory.InventoryHolder
-import org.bukkit.inventory.InventoryView
-import org.bukkit.inventory.ItemStack
-import org.bukkit.inventory.PlayerInventory
+import org.bukkit.inventory.*
 
-/** A sound played at a place */
 data class Played(val location: Location, val sound: Sound, val category: SoundCategory, val volume: Float, val pitch: Float)
 
-/** Particles spawned at a place */
 data class Spawned(val particle: Particle, val location: Location, val count: Int, val data: Any?)
 
 class HostWorld(val host: Host) : World {
@@ -36,7 +21,6 @@ class HostWorld(val host: Host) : World {
     val spawn get() = Location(this, 0.5, 64.0, 0.5)
     val sounds = ArrayList<Played>()
     val particles = ArrayList<Spawned>()
-    /** Items lying on the ground */
     val items = ArrayList<HostItem>()
 
     override fun getBiome(location: Location): Biome = object : Biome { override val key = NamespacedKey.fromString(biome)!! }
@@ -66,7 +50,7 @@ open class HostInventory(override val size: Int, override val holder: InventoryH
     override fun getItem(index: Int) = slots[index]
     override fun setItem(index: Int, item: ItemStack?) { slots[index] = item?.takeUnless(ItemStack::isEmpty)?.clone() }
 
-    /** Fills the stacks of the same item first, then empty slots, each up to the item's max stack size */
+    /** Fills like stacks first, then empty slots, up to the max stack size */
     override fun addItem(vararg items: ItemStack): HashMap<Int, ItemStack> {
         val left = HashMap<Int, ItemStack>()
         items.forEachIndexed { index, item ->
@@ -118,7 +102,7 @@ class Console(private val host: Host) : CommandSender {
     override fun sendMessage(message: Component) { messages += message }
 }
 
-/** A component as plain text: text, and translatables by their fallback (else key) with their arguments filled in */
+/** As plain text; a translatable by its fallback (else key), its arguments filled in */
 fun plain(component: Component): String = when (component) {
     is TextComponent -> component.content()
     is TranslatableComponent -> {

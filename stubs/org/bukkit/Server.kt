@@ -5,12 +5,8 @@ import java.util.UUID
 import net.kyori.adventure.text.Component
 import org.bukkit.advancement.Advancement
 import org.bukkit.block.Biome
-import org.bukkit.entity.Item
-import org.bukkit.entity.Player
-import org.bukkit.inventory.Inventory
-import org.bukkit.inventory.InventoryHolder
-import org.bukkit.inventory.ItemStack
-import org.bukkit.inventory.Recipe
+import org.bukkit.entity.*
+import org.bukkit.inventory.*
 import org.bukkit.plugin.PluginManager
 import org.bukkit.potion.PotionBrewer
 import org.bukkit.scheduler.BukkitScheduler

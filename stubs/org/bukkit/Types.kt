@@ -1,8 +1,7 @@
 // A stand-in of Paper's API for tests and the example: keys, places, colours and the vanilla enumerations.
 package org.bukkit
 
-import kotlin.math.cos
-import kotlin.math.sin
+import kotlin.math.*
 import net.kyori.adventure.key.Key
 import org.bukkit.potion.PotionEffectType
 import org.bukkit.util.Vector
@@ -44,13 +43,11 @@ class Location @JvmOverloads constructor(
     fun add(x: Double, y: Double, z: Double) = apply { this.x += x; this.y += y; this.z += z }
     fun subtract(vec: Vector) = apply { x -= vec.getX(); y -= vec.getY(); z -= vec.getZ() }
     public override fun clone() = Location(world, x, y, z, yaw, pitch)
-    override fun toString() = "Location(${world.name}, $x, $y, $z)"
 }
 
 class Color private constructor(private val rgb: Int) {
     override fun equals(other: Any?) = other is Color && other.rgb == rgb
     override fun hashCode() = rgb
-    override fun toString() = "Color(#%06X)".format(rgb)
 
     companion object {
         @JvmStatic fun fromRGB(rgb: Int): Color {

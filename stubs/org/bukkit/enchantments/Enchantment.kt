@@ -1,8 +1,7 @@
 // A stand-in of Paper's API for tests and the example: enchantments, as far as the plugin names them.
 package org.bukkit.enchantments
 
-import org.bukkit.Keyed
-import org.bukkit.NamespacedKey
+import org.bukkit.*
 
 abstract class Enchantment : Keyed {
     override fun toString() = key.asString()

@@ -3,25 +3,12 @@ package org.bukkit.entity
 
 import java.util.UUID
 import net.kyori.adventure.text.Component
-import org.bukkit.GameMode
-import org.bukkit.Location
-import org.bukkit.NamespacedKey
-import org.bukkit.Sound
-import org.bukkit.SoundCategory
-import org.bukkit.Statistic
-import org.bukkit.World
-import org.bukkit.advancement.Advancement
-import org.bukkit.advancement.AdvancementProgress
+import org.bukkit.*
+import org.bukkit.advancement.*
 import org.bukkit.command.CommandSender
-import org.bukkit.inventory.Inventory
-import org.bukkit.inventory.InventoryHolder
-import org.bukkit.inventory.InventoryView
-import org.bukkit.inventory.ItemStack
-import org.bukkit.inventory.Merchant
-import org.bukkit.inventory.PlayerInventory
+import org.bukkit.inventory.*
 import org.bukkit.persistence.PersistentDataContainer
-import org.bukkit.potion.PotionEffect
-import org.bukkit.potion.PotionEffectType
+import org.bukkit.potion.*
 import org.bukkit.util.Vector
 
 enum class EntityType { PLAYER, ITEM, COW, MOOSHROOM, WANDERING_TRADER }

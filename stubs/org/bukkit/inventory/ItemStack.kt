@@ -1,12 +1,8 @@
 // A stand-in of Paper's API for tests and the example: item stacks with data components, persistent data and enchantments.
 package org.bukkit.inventory
 
-import io.papermc.paper.datacomponent.DataComponentType
-import io.papermc.paper.datacomponent.DataComponentTypes
-import io.papermc.paper.datacomponent.item.Consumable
-import io.papermc.paper.datacomponent.item.OminousBottleAmplifier
-import io.papermc.paper.datacomponent.item.PotionContents
-import io.papermc.paper.datacomponent.item.UseRemainder
+import io.papermc.paper.datacomponent.*
+import io.papermc.paper.datacomponent.item.*
 import io.papermc.paper.datacomponent.item.consumable.ItemUseAnimation
 import io.papermc.paper.persistence.PersistentDataContainerView
 import java.util.function.Consumer
@@ -14,8 +10,7 @@ import net.kyori.adventure.key.Key
 import net.kyori.adventure.text.Component
 import org.bukkit.Material
 import org.bukkit.enchantments.Enchantment
-import org.bukkit.persistence.MemoryDataContainer
-import org.bukkit.persistence.PersistentDataContainer
+import org.bukkit.persistence.*
 
 class ItemStack private constructor(
     val type: Material,

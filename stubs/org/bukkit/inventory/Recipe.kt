@@ -2,9 +2,7 @@
 package org.bukkit.inventory
 
 import java.util.function.Predicate
-import org.bukkit.Keyed
-import org.bukkit.Material
-import org.bukkit.NamespacedKey
+import org.bukkit.*
 
 interface Recipe {
     val result: ItemStack

@@ -5,7 +5,6 @@ import io.papermc.paper.persistence.PersistentDataContainerView
 import org.bukkit.NamespacedKey
 
 interface PersistentDataType<P, C> {
-    val primitiveType: Class<P>
     val complexType: Class<C>
 
     companion object {
@@ -17,26 +16,19 @@ interface PersistentDataType<P, C> {
     }
 }
 
-private open class Primitive<T>(override val primitiveType: Class<T>) : PersistentDataType<T, T> {
-    override val complexType get() = primitiveType
-}
+private open class Primitive<T>(override val complexType: Class<T>) : PersistentDataType<T, T>
 
-interface ListPersistentDataType<P, C> : PersistentDataType<List<P>, List<C>> {
-    fun elementType(): PersistentDataType<P, C>
-}
+interface ListPersistentDataType<P, C> : PersistentDataType<List<P>, List<C>>
 
 class ListPersistentDataTypeProvider internal constructor() {
     @Suppress("UNCHECKED_CAST")
-    private val strings = object : Primitive<List<String>>(List::class.java as Class<List<String>>), ListPersistentDataType<String, String> {
-        override fun elementType() = PersistentDataType.STRING
-    }
+    private val strings = object : Primitive<List<String>>(List::class.java as Class<List<String>>), ListPersistentDataType<String, String> {}
 
     fun strings(): ListPersistentDataType<String, String> = strings
 }
 
 interface PersistentDataContainer : PersistentDataContainerView {
     fun <P, C : Any> set(key: NamespacedKey, type: PersistentDataType<P, C>, value: C)
-    fun remove(key: NamespacedKey)
 }
 
 /** The container itself; a value read back with a type it was not stored as fails, as on Paper */
@@ -44,9 +36,6 @@ internal class MemoryDataContainer : PersistentDataContainer {
     private val values = LinkedHashMap<NamespacedKey, Any>()
 
     override fun <P, C : Any> set(key: NamespacedKey, type: PersistentDataType<P, C>, value: C) { values[key] = value }
-    override fun remove(key: NamespacedKey) { values -= key }
-    override fun has(key: NamespacedKey) = key in values
-    override val keys get() = values.keys.toSet()
 
     override fun <P, C : Any> get(key: NamespacedKey, type: PersistentDataType<P, C>): C? {
         val value = values[key] ?: return null

@@ -2,8 +2,7 @@
 package org.bukkit.potion
 
 import io.papermc.paper.potion.PotionMix
-import org.bukkit.Keyed
-import org.bukkit.NamespacedKey
+import org.bukkit.*
 
 data class PotionEffect(val type: PotionEffectType, val duration: Int, val amplifier: Int)
 

@@ -8,5 +8,4 @@ class Vector(private var x: Double, private var y: Double, private var z: Double
     fun setY(y: Double) = apply { this.y = y }
     fun multiply(m: Double) = apply { x *= m; y *= m; z *= m }
     public override fun clone() = Vector(x, y, z)
-    override fun toString() = "$x,$y,$z"
 }

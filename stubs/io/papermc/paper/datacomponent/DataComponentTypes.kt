@@ -1,17 +1,10 @@
 // A stand-in of Paper's API for tests and the example: the item data component types the plugin sets.
 package io.papermc.paper.datacomponent
 
-import io.papermc.paper.datacomponent.item.Consumable
-import io.papermc.paper.datacomponent.item.Equippable
-import io.papermc.paper.datacomponent.item.FoodProperties
-import io.papermc.paper.datacomponent.item.ItemLore
-import io.papermc.paper.datacomponent.item.OminousBottleAmplifier
-import io.papermc.paper.datacomponent.item.PotionContents
-import io.papermc.paper.datacomponent.item.UseRemainder
+import io.papermc.paper.datacomponent.item.*
 import net.kyori.adventure.key.Key
 import net.kyori.adventure.text.Component
-import org.bukkit.Keyed
-import org.bukkit.NamespacedKey
+import org.bukkit.*
 import org.bukkit.inventory.ItemRarity
 
 interface DataComponentType : Keyed {

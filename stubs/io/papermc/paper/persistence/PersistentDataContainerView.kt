@@ -5,8 +5,6 @@ import org.bukkit.NamespacedKey
 import org.bukkit.persistence.PersistentDataType
 
 interface PersistentDataContainerView {
-    val keys: Set<NamespacedKey>
-    fun has(key: NamespacedKey): Boolean
     fun <P, C : Any> get(key: NamespacedKey, type: PersistentDataType<P, C>): C?
     fun <P, C : Any> getOrDefault(key: NamespacedKey, type: PersistentDataType<P, C>, defaultValue: C): C = get(key, type) ?: defaultValue
 }

@@ -17,10 +17,7 @@ class YamlConfiguration {
     fun save(file: File) {
         val all = if (options.copy) defaults + values else values
         file.parentFile?.mkdirs()
-        file.writeText(
-            options.header.orEmpty().lines().filter(String::isNotEmpty).joinToString("") { "# $it\n" } +
-                all.entries.joinToString("") { (k, v) -> "$k: ${if (v is String) "'$v'" else v}\n" }
-        )
+        file.writeText(all.entries.joinToString("") { (k, v) -> "$k: ${if (v is String) "'$v'" else v}\n" })
     }
 
     companion object {
@@ -35,9 +32,8 @@ class YamlConfiguration {
 }
 
 class YamlConfigurationOptions {
-    internal var header: String? = null
     internal var copy = false
 
-    fun header(value: String?) = apply { header = value }
+    fun header(value: String?) = this // no header comment is written
     fun copyDefaults(value: Boolean) = apply { copy = value }
 }

@@ -2,12 +2,8 @@
 package org.bukkit.event.entity
 
 import net.kyori.adventure.text.Component
-import org.bukkit.entity.Entity
-import org.bukkit.entity.Item
-import org.bukkit.entity.LivingEntity
-import org.bukkit.entity.Player
-import org.bukkit.event.Cancellable
-import org.bukkit.event.Event
+import org.bukkit.entity.*
+import org.bukkit.event.*
 import org.bukkit.inventory.ItemStack
 
 abstract class EntityEvent(open val entity: Entity) : Event()

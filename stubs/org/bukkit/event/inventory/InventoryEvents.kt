@@ -1,10 +1,8 @@
 // A stand-in of Paper's API for tests and the example: inventory events (constructors keep what the plugin reads).
 package org.bukkit.event.inventory
 
-import org.bukkit.event.Cancellable
-import org.bukkit.event.Event
-import org.bukkit.inventory.InventoryView
-import org.bukkit.inventory.Recipe
+import org.bukkit.event.*
+import org.bukkit.inventory.*
 
 enum class ClickType {
     LEFT, SHIFT_LEFT, RIGHT, SHIFT_RIGHT;

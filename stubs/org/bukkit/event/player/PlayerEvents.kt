@@ -1,13 +1,10 @@
 // A stand-in of Paper's API for tests and the example: player events (constructors keep what the plugin reads).
 package org.bukkit.event.player
 
-import org.bukkit.entity.Entity
-import org.bukkit.entity.Player
-import org.bukkit.event.Cancellable
-import org.bukkit.event.Event
+import org.bukkit.entity.*
+import org.bukkit.event.*
 import org.bukkit.event.block.Action
-import org.bukkit.inventory.EquipmentSlot
-import org.bukkit.inventory.ItemStack
+import org.bukkit.inventory.*
 
 abstract class PlayerEvent(val player: Player) : Event()
 

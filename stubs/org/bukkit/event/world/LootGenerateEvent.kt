@@ -2,10 +2,8 @@
 package org.bukkit.event.world
 
 import org.bukkit.World
-import org.bukkit.event.Cancellable
-import org.bukkit.event.Event
-import org.bukkit.inventory.InventoryHolder
-import org.bukkit.inventory.ItemStack
+import org.bukkit.event.*
+import org.bukkit.inventory.*
 import org.bukkit.loot.LootContext
 
 abstract class WorldEvent(val world: World) : Event()

@@ -2,12 +2,10 @@
 package org.bukkit.plugin.java
 
 import io.papermc.paper.command.brigadier.BasicCommand
-import java.io.File
-import java.io.InputStream
+import java.io.*
 import java.util.logging.Logger
 import org.bukkit.Server
-import org.bukkit.plugin.Plugin
-import org.bukkit.plugin.PluginDescriptionFile
+import org.bukkit.plugin.*
 
 abstract class JavaPlugin : Plugin {
     final override lateinit var server: Server

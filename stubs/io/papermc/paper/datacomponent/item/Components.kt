@@ -3,13 +3,10 @@ package io.papermc.paper.datacomponent.item
 
 import io.papermc.paper.datacomponent.item.consumable.ItemUseAnimation
 import net.kyori.adventure.key.Key
-import net.kyori.adventure.text.Component
-import net.kyori.adventure.text.ComponentLike
+import net.kyori.adventure.text.*
 import org.bukkit.Color
-import org.bukkit.inventory.EquipmentSlot
-import org.bukkit.inventory.ItemStack
-import org.bukkit.potion.PotionEffect
-import org.bukkit.potion.PotionType
+import org.bukkit.inventory.*
+import org.bukkit.potion.*
 
 interface Consumable {
     interface Builder {

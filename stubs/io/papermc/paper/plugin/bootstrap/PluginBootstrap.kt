@@ -1,8 +1,7 @@
 // A stand-in of Paper's API for tests and the example: a plugin's bootstrapper and what it is given.
 package io.papermc.paper.plugin.bootstrap
 
-import io.papermc.paper.plugin.lifecycle.event.LifecycleEventManager
-import io.papermc.paper.plugin.lifecycle.event.LifecycleEventOwner
+import io.papermc.paper.plugin.lifecycle.event.*
 
 interface PluginBootstrap {
     fun bootstrap(context: BootstrapContext)

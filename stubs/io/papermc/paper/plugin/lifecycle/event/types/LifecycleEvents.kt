@@ -3,8 +3,7 @@ package io.papermc.paper.plugin.lifecycle.event.types
 
 import io.papermc.paper.datapack.DatapackRegistrar
 import io.papermc.paper.plugin.bootstrap.BootstrapContext
-import io.papermc.paper.plugin.lifecycle.event.LifecycleEvent
-import io.papermc.paper.plugin.lifecycle.event.LifecycleEventOwner
+import io.papermc.paper.plugin.lifecycle.event.*
 import io.papermc.paper.plugin.lifecycle.event.registrar.RegistrarEvent
 
 interface LifecycleEventType<O : LifecycleEventOwner, E : LifecycleEvent> {
