@@ -20,4 +20,14 @@ class StartTest {
         assertTrue(host.recipes.isEmpty() && host.mixes.isEmpty())
         assertTrue("cans: 1" in File(folder, "stats.yml").readText())
     }
+
+    @Test
+    fun `a broken config is logged and the defaults run`() {
+        for (broken in listOf("metrics: [", "sugarPitTexts: gloomy")) {
+            val host = server(config = broken)
+            assertTrue(host.logs.any { it.message.startsWith("config.yml has an error, using the defaults") })
+            assertTrue(host.logs.any { "is on" in it.message && "pack from" in it.message })
+            host.stop()
+        }
+    }
 }
