@@ -13,7 +13,8 @@ class PlayerJoinEvent(player: Player) : PlayerEvent(player)
 class PlayerQuitEvent(player: Player) : PlayerEvent(player)
 
 class PlayerInteractEvent(player: Player, val action: Action, val item: ItemStack?) : PlayerEvent(player), Cancellable {
-    override var isCancelled = false
+    /** As on Paper, a click in the air, with no block to use, comes cancelled */
+    override var isCancelled = action == Action.LEFT_CLICK_AIR || action == Action.RIGHT_CLICK_AIR
 }
 
 class PlayerItemConsumeEvent(player: Player, val item: ItemStack, val hand: EquipmentSlot) : PlayerEvent(player), Cancellable {
@@ -31,5 +32,6 @@ class PlayerFishEvent(player: Player, val caught: Entity?, val state: State) : P
 class PlayerBedEnterEvent(player: Player, val bedEnterResult: BedEnterResult) : PlayerEvent(player), Cancellable {
     enum class BedEnterResult { OK, NOT_POSSIBLE_NOW, TOO_FAR_AWAY, NOT_SAFE }
 
-    override var isCancelled = false
+    /** As on Paper, a bed the server refuses comes cancelled */
+    override var isCancelled = bedEnterResult != BedEnterResult.OK
 }
