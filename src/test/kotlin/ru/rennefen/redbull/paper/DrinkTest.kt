@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test
 
 class DrinkTest {
     @Test
-    fun `a can opens with two sounds, doses caffeine and sugar, is counted, gives wings, the edge and a crash unless died or left`() {
+    fun `a can opens with two sounds, doses caffeine and sugar, is counted, awards the edge, crashes unless died or left, gives wings when on`() {
         val host = server("Plan")
         val (alex, bob, carl) = listOf("Alex", "Bob", "Carl").map { host.join(it, op = true) }
         for (p in listOf(alex, bob, carl)) host.dispatch(p, "redbull give original ${p.name} 3")
@@ -53,15 +53,22 @@ class DrinkTest {
         assertEquals(7, host.plugin.call("getStats").call("getCounts").call("drainCans"))
         host.stop()
         assertTrue("name: \"Alex\"\n  cans: 3\n  kinds:\n    \"original\": 3\n  caffeine: 240" in File(host.dir, "plugins/RedBull/stats.yml").readText())
+        val wingless = server(config = "wings: false")
+        val dave = wingless.join("Dave", op = true)
+        wingless.dispatch(dave, "redbull give original")
+        dave.sip()
+        assertEquals("crumpled_can", dave.inventory.getItem(0).id)
     }
 
     @Test
     fun `a fatal dose kills on the next tick with its message and is counted, creative and overdose off clamp`() {
         val host = server("Plan")
-        val (dana, eve) = listOf("Dana", "Eve").map { host.join(it, op = true) }
-        for (p in listOf(dana, eve)) host.dispatch(p, "redbull give original ${p.name} 3")
+        val (dana, eve, finn) = listOf("Dana", "Eve", "Finn").map { host.join(it, op = true) }
+        for (p in listOf(dana, eve, finn)) host.dispatch(p, "redbull give original ${p.name} 3")
         eve.gameMode = GameMode.CREATIVE
-        repeat(3) { dana.sip(); eve.sip() }
+        repeat(3) { dana.sip(); eve.sip(); finn.sip() }
+        // One who leaves before the kill lives, and a later death of theirs is a plain one
+        host.quit(finn)
         assertEquals(0.0, dana.caffeine)
         assertFalse(dana.isDead)
         assertEquals(100.0, eve.caffeine)
@@ -69,6 +76,8 @@ class DrinkTest {
         assertEquals("Dana had one can too many", plain(dana.deathMessage!!))
         assertEquals(1L, ExtensionService.values("Red Bull", dana.uniqueId)["Overdose deaths"])
         assertFalse(eve.isDead)
+        host.join("Finn").health = 0.0
+        assertEquals("Finn died", plain(finn.deathMessage!!))
         val off = server(config = "overdose: false")
         val carl = off.join("Carl", op = true)
         off.dispatch(carl, "redbull give original Carl 3")
