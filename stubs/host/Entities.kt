@@ -18,7 +18,8 @@ import org.bukkit.persistence.*
 import org.bukkit.potion.*
 import org.bukkit.util.Vector
 
-open class HostEntity(val host: Host, override val type: EntityType, override val name: String, at: Location, override val uniqueId: UUID = UUID.randomUUID()) : Entity {
+open class HostEntity(val host: Host, override val type: EntityType, private val called: String, at: Location, override val uniqueId: UUID = UUID.randomUUID()) : Entity {
+    override fun getName() = called
     /** Where it is; [location] hands out copies */
     var position: Location = at.clone()
     private var motion = Vector(0.0, 0.0, 0.0)

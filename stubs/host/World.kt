@@ -97,7 +97,7 @@ class HostProgress(override val advancement: Advancement) : AdvancementProgress 
 /** The server console: an op that keeps what it is told */
 class Console(private val host: Host) : CommandSender {
     val messages = ArrayList<Component>()
-    override val name = "CONSOLE"
+    override fun getName() = "CONSOLE"
     override fun hasPermission(name: String) = host.permitted(name, true)
     override fun sendMessage(message: Component) { messages += message }
 }

@@ -85,7 +85,7 @@ class RedBullCommand(private val plugin: RedBullPlugin, private val menu: Menu) 
     }
 
     private fun players(prefix: String) = Bukkit.getOnlinePlayers()
-        .map { it.name }
+        .map(org.bukkit.entity.HumanEntity::getName)
         .filter { it.startsWith(prefix, true) }
 
     /**
