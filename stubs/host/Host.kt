@@ -1,6 +1,7 @@
 // The stand-in host for tests and the example: a plain server that loads the plugin from its jar (or classes) as Paper does and runs it.
 package host
 
+import com.charleskorn.kaml.*
 import io.papermc.paper.command.brigadier.*
 import io.papermc.paper.datapack.*
 import io.papermc.paper.plugin.bootstrap.*
@@ -68,7 +69,7 @@ class Host @JvmOverloads constructor(val dir: File = Files.createTempDirectory("
         // bStats stays off unless a test turns it on, so nothing leaves the machine
         File(dir, "plugins/bStats/config.yml").takeUnless(File::exists)?.run { parentFile.mkdirs(); writeText("enabled: false\n") }
         val loader = PluginLoader(path, Host::class.java.classLoader).also { loader = it }
-        val meta = yaml(loader.findResource("paper-plugin.yml")!!.readText())
+        val meta = yaml(loader.findResource("paper-plugin.yml")!!.readText()) as Map<*, *>
         permissions = (meta["permissions"] as? Map<*, *>).orEmpty().entries
             .associate { (k, v) -> "$k" to "${(v as? Map<*, *>)?.get("default") ?: "op"}" }
         (meta["bootstrapper"] as String?)?.let { bootstrap(loader.loadClass(it).getDeclaredConstructor().newInstance() as PluginBootstrap) }
@@ -253,7 +254,7 @@ class Host @JvmOverloads constructor(val dir: File = Files.createTempDirectory("
                     val parts = data.relativize(file).map(Path::toString)
                     if (parts.size < 3 || parts[1] != "advancement") continue
                     val key = NamespacedKey(parts[0], parts.drop(2).joinToString("/").removeSuffix(".json"))
-                    val json = Json(Files.readString(file)).value() as Map<*, *>
+                    val json = yaml(Files.readString(file)) as Map<*, *>
                     advancements[key] = HostAdvancement(key, (json["criteria"] as Map<*, *>).keys.map { "$it" })
                 }
             }
@@ -293,58 +294,13 @@ class PluginLoader(path: File, parent: ClassLoader) : URLClassLoader(arrayOf(pat
     override fun getResource(name: String): URL? = findResource(name) ?: super.getResource(name)
 }
 
-/** The block-map subset of YAML that paper-plugin.yml uses: nested keys, scalar values */
-fun yaml(text: String): Map<String, Any> {
-    val root = LinkedHashMap<String, Any>()
-    val open = ArrayList(listOf(-1 to root))
-    for (raw in text.lines()) {
-        val line = raw.replace(Regex("\\s+#.*"), "").trimEnd()
-        val body = line.trimStart()
-        if (body.isEmpty() || body.startsWith("#") || body.startsWith("-") || ':' !in body) continue
-        val indent = line.length - body.length
-        while (open.last().first >= indent) open.removeAt(open.lastIndex)
-        val key = body.substringBefore(':').trim().removeSurrounding("'").removeSurrounding("\"")
-        val value = body.substringAfter(':').trim().removeSurrounding("'").removeSurrounding("\"")
-        if (value.isNotEmpty()) open.last().second[key] = value
-        else LinkedHashMap<String, Any>().also { open.last().second[key] = it; open += indent to it }
-    }
-    return root
-}
+/** YAML, and so JSON, read by kaml into plain maps, lists and scalar texts */
+fun yaml(text: String): Any? = plain(Yaml.default.parseToYamlNode(text))
 
-/** Plain JSON: objects as maps, arrays as lists, strings; numbers and literals are left as their text */
-private class Json(private val s: String) {
-    private var i = 0
-
-    fun value(): Any? {
-        skip()
-        return when (s[i]) {
-            '{' -> LinkedHashMap<String, Any?>().also { m -> items('}') { val k = string(); skip(); i++; m[k] = value() } }
-            '[' -> ArrayList<Any?>().also { l -> items(']') { l += value() } }
-            '"' -> string()
-            else -> s.substring(i, (i until s.length).firstOrNull { s[it] in ",}] \t\r\n" } ?: s.length).also { i += it.length }
-        }
-    }
-
-    private inline fun items(end: Char, item: () -> Unit) {
-        i++
-        skip()
-        if (s[i] == end) { i++; return }
-        do { skip(); item(); skip() } while (s[i++] == ',')
-    }
-
-    private fun skip() { while (i < s.length && s[i].isWhitespace()) i++ }
-
-    private fun string() = buildString {
-        i++
-        while (s[i] != '"') {
-            if (s[i] == '\\') when (s[++i]) {
-                'n' -> append('\n')
-                't' -> append('\t')
-                'u' -> append(s.substring(i + 1, i + 5).toInt(16).toChar()).also { i += 4 }
-                else -> append(s[i])
-            } else append(s[i])
-            i++
-        }
-        i++
-    }
+private fun plain(node: YamlNode): Any? = when (node) {
+    is YamlMap -> node.entries.entries.associate { (key, value) -> key.content to plain(value) }
+    is YamlList -> node.items.map(::plain)
+    is YamlScalar -> node.content
+    is YamlTaggedNode -> plain(node.innerNode)
+    else -> null
 }
