@@ -19,7 +19,6 @@ class CommandTest {
 
     private val HostPlayer.menu get() = openInventory.topInventory as HostInventory
     private val HostPlayer.items get() = inventory.contents.filterNotNull().map { "${it.id} x${it.amount}" }
-    private val HostPlayer.found get() = persistentDataContainer.get(NamespacedKey("redbull", "collected"), PersistentDataType.LIST.strings())
     private fun HostPlayer.click(slot: Int, type: ClickType = ClickType.LEFT) = host.call(InventoryClickEvent(openInventory, slot, type)).isCancelled
     private fun said() = plain(host.console.messages.last())
     private fun caffeine() = host.dispatch(host.console, "redbull caffeine Alex").let { said() }
@@ -51,7 +50,7 @@ class CommandTest {
         assertTrue(alex.click(0))
         assertTrue(alex.click(27, ClickType.SHIFT_LEFT))
         assertEquals(listOf("original x1", "empty_can x16"), alex.items)
-        assertEquals(listOf("original"), alex.found)
+        assertEquals(listOf("original"), alex.collected)
         alex.click(28)
         alex.isGliding = true
         assertTrue(alex.getAdvancementProgress(host.advancements[NamespacedKey("redbull", "wings")]!!).isDone)
@@ -80,7 +79,7 @@ class CommandTest {
         assertEquals("Gave 64 Red Bull Energy Drink to Alex", said())
         assertEquals(36, alex.items.size)
         assertEquals(28, host.world.items.size)
-        assertEquals(listOf("original"), alex.found)
+        assertEquals(listOf("original"), alex.collected)
     }
 
     @Test

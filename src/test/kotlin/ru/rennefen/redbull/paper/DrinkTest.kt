@@ -36,7 +36,7 @@ class DrinkTest {
         assertEquals(0.9, alex.velocity.getY())
         // At 80 the second sugared can lands in the crash stage: slowness and weakness after 180 s
         for (p in listOf(alex, bob, carl)) repeat(if (p == alex) 1 else 2) { p.sip() }
-        assertFalse(alex.done("edge"))
+        assertFalse(alex.progress("edge").isDone)
         host.quit(bob)
         carl.health = 0.0
         carl.respawn()
@@ -47,10 +47,10 @@ class DrinkTest {
         assertTrue(listOf(bob, carl).all { it.effect("weakness") == null })
         host.tick(2400)
         alex.sip()
-        assertTrue(alex.done("edge"))
+        assertTrue(alex.progress("edge").isDone)
         assertEquals(3, alex.sugar)
         assertEquals(3L, ExtensionService.values("Red Bull", alex.uniqueId)["Cans drunk"])
-        assertEquals(7, host.plugin.call("getStats").call("getCounts").call("drainCans"))
+        assertEquals(7, host.plugin.call("getStats")!!.call("getCounts")!!.call("drainCans"))
         host.stop()
         assertTrue("name: \"Alex\"\n  cans: 3\n  kinds:\n    \"original\": 3\n  caffeine: 240" in File(host.dir, "plugins/RedBull/stats.yml").readText())
         val wingless = server(config = "wings: false")
@@ -129,12 +129,12 @@ class DrinkTest {
         assertEquals(listOf("Your heart races: too much caffeine"), alex.actionBars.map(::plain))
         assertEquals(0.4f, alex.exhaustion)
         assertEquals(listOf(0.9f, 0.9f), alex.sounds.filter { it.sound == Sound.ENTITY_WARDEN_HEARTBEAT }.map { it.volume })
-        assertFalse(alex.done("sugar_pit"))
+        assertFalse(alex.progress("sugar_pit").isDone)
         host.tick(80 * 240)
         assertEquals("The sweetness fades", plain(alex.actionBars.last()))
         assertEquals(1, alex.effect("hunger")?.amplifier)
         assertEquals(1, alex.effect("slowness")?.amplifier)
-        assertTrue(alex.done("sugar_pit"))
+        assertTrue(alex.progress("sugar_pit").isDone)
         host.tick(80)
         assertEquals(1, alex.actionBars.count { plain(it) == "The sweetness fades" })
     }
@@ -164,5 +164,3 @@ private fun HostPlayer.sip() {
 private val HostPlayer.sugar get() = persistentDataContainer.get(NamespacedKey("redbull", "sugar"), PersistentDataType.INTEGER)
 private val HostPlayer.sugarUntil get() = persistentDataContainer.get(NamespacedKey("redbull", "sugar_until"), PersistentDataType.LONG)
 private fun HostPlayer.effect(id: String) = activePotionEffects.firstOrNull { it.type.key.value() == id }
-private fun HostPlayer.done(id: String) = getAdvancementProgress(host.advancements[NamespacedKey("redbull", id)]!!).isDone
-private fun Any.call(method: String): Any = javaClass.getMethod(method).invoke(this)

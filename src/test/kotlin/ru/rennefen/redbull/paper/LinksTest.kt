@@ -36,8 +36,6 @@ class LinksTest {
     /** The plugin's bStats Metrics, null while it is not reporting. */
     private fun Host.metrics() = (plugin.field("metrics\$delegate") as Lazy<*>).value!!.field("metrics")
 
-    private fun Any.call(name: String, vararg args: Any?): Any? = javaClass.methods.first { it.name == name }.invoke(this, *args)
-
     @Test
     fun `a joining player is sent the pack from the release or the configured URL`() {
         val alex = server().join("Alex")

@@ -24,5 +24,14 @@ val ItemStack?.id: String? get() = this?.persistentDataContainer?.get(Namespaced
 /** Everything the player was told, chat and action bar, as plain text. */
 val HostPlayer.shown: List<String> get() = (messages + actionBars).map(::plain)
 
+/** The player's collection, the can ids recorded as found. */
+val HostPlayer.collected: List<String>? get() = persistentDataContainer.get(NamespacedKey("redbull", "collected"), PersistentDataType.LIST.strings())
+
+/** The player's progress in one of the plugin's advancements. */
+fun HostPlayer.progress(id: String) = getAdvancementProgress(host.advancements[NamespacedKey("redbull", id)]!!)
+
+/** Calls a public method of one of the plugin's objects, which the tests cannot name. */
+fun Any.call(name: String, vararg args: Any?): Any? = javaClass.methods.first { it.name == name }.invoke(this, *args)
+
 /** The player's caffeine level as stored. */
 val HostPlayer.caffeine: Double get() = persistentDataContainer.getOrDefault(NamespacedKey("redbull", "caffeine"), PersistentDataType.DOUBLE, 0.0)

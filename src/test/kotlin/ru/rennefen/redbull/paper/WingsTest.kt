@@ -20,7 +20,6 @@ class WingsTest {
         .editPersistentDataContainer { it.set(expires, PersistentDataType.LONG, System.currentTimeMillis() + millis) }
 
     private val HostPlayer.damage get() = inventory.itemInMainHand.getData(DataComponentTypes.DAMAGE)
-    private fun HostPlayer.has(id: String) = getAdvancementProgress(host.advancements[NamespacedKey("redbull", id)]!!).isDone
 
     @Test
     fun `a can with wings lifts, glides with feathers and the award, cushions a mid-air stop and counts the flight`() {
@@ -32,7 +31,7 @@ class WingsTest {
         assertEquals(0.9, alex.velocity.getY())
         host.tick(20)
         alex.isGliding = true
-        assertTrue(alex.has("wings") && alex.has("root"))
+        assertTrue(alex.progress("wings").isDone && alex.progress("root").isDone)
         host.tick(2)
         assertEquals(1, host.world.particles.size)
         Thread.sleep(100)
@@ -94,12 +93,12 @@ class WingsTest {
         alex.inventory.setItem(0, can)
         alex.isGliding = true
         host.tick(2)
-        assertTrue(host.world.particles.isEmpty() && !alex.has("wings"))
+        assertTrue(host.world.particles.isEmpty() && !alex.progress("wings").isDone)
         alex.isGliding = false
         host.quit(alex)
         host.join("Alex")
         alex.isGliding = true
         host.tick(2)
-        assertTrue(host.world.particles.isNotEmpty() && alex.has("wings"))
+        assertTrue(host.world.particles.isNotEmpty() && alex.progress("wings").isDone)
     }
 }

@@ -32,8 +32,6 @@ class WorldTest {
         return bob.inventory.getItem(0)!!.also { bob.inventory.setItem(0, null) }
     }
 
-    private val HostPlayer.collected get() = persistentDataContainer.get(key("collected"), PersistentDataType.LIST.strings())
-    private fun HostPlayer.progress(id: String) = getAdvancementProgress(host.advancements[key(id)]!!)
     private val ItemStack?.isBile get() = this?.type == Material.OMINOUS_BOTTLE && id == "bull_bile"
 
     @Test
