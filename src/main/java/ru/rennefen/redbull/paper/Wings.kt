@@ -176,6 +176,8 @@ class Wings(private val plugin: RedBullPlugin) : Listener {
                     && slot == inventory.heldItemSlot
             flying = flying || held
 
+            // In flight Paper itself wears the held glider 1 point a second; this adds the rest of
+            // the pace.
             val remaining = wear(
                 item, key, expires, now,
                 seconds * if (held) (wingedCanFlightPace(glider) - 1) else 1.0
