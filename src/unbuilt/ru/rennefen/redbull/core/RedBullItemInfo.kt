@@ -55,8 +55,8 @@ object RedBullItemInfo {
 
     private fun bile(paper: Boolean) = item(
         "bull_bile", "item.redbull.bull_bile",
-        "Drops from an adult cow or mooshroom a player kills (${percent(0.05)}, " +
-            "${percent(0.02)} more per Looting level). Brewed into a water bottle, " +
+        "Drops from an adult cow or mooshroom a player kills (${percent(Bile.CHANCE)}, " +
+            "${percent(Bile.PER_LOOTING)} more per Looting level). Brewed into a water bottle, " +
             "it makes crude taurine. Drunk, it makes you moo.",
         if (paper) "ominous_bottle" else null,
     )

@@ -6,7 +6,7 @@ enum class SugarPitTexts(val id: String) {
     FEELINGS("feelings");
 
     /** The key of the nth text, five per theme. */
-    fun key(depth: Int) = "redbull.sugar_pit.$id.${depth.coerceIn(1, 5)}"
+    fun key(depth: Int) = "redbull.sugar_pit.$id.${depth.coerceIn(1, SUGAR_PIT_DEEPEST)}"
 
     companion object {
         /** The theme with this id, ignoring case and surrounding spaces; null when none matches. */

@@ -16,6 +16,7 @@ import org.bukkit.event.entity.PlayerDeathEvent
 import org.bukkit.event.player.PlayerInteractEvent
 import org.bukkit.event.player.PlayerItemConsumeEvent
 import org.bukkit.event.player.PlayerQuitEvent
+import ru.rennefen.redbull.core.Advancements
 import ru.rennefen.redbull.core.Bottles
 import ru.rennefen.redbull.core.Crashes
 import ru.rennefen.redbull.core.Can
@@ -85,7 +86,7 @@ class Drinks(private val plugin: RedBullPlugin) : Listener {
 
             val drink = rules.drinkCrudeTaurine(Caffeines.now(player), Caffeines.clock(player))
             // The edge award needs the dose to be stored; a fatal dose returns false and skips it.
-            if (caffeine(player, drink) && drink.caffeine.level >= EDGE) Awards.grant(player, "edge")
+            if (caffeine(player, drink) && drink.caffeine.level >= Advancements.EDGE_LEVEL) Awards.grant(player, "edge")
             return
         }
 
@@ -97,7 +98,7 @@ class Drinks(private val plugin: RedBullPlugin) : Listener {
 
         // After a fatal dose nothing else runs: no edge award, no crash and no wings.
         if (!caffeine(player, drink)) return
-        if (drink.caffeine.level >= EDGE) Awards.grant(player, "edge")
+        if (drink.caffeine.level >= Advancements.EDGE_LEVEL) Awards.grant(player, "edge")
         if (crashes(can, drink.stage)) crashLater(player, can)
 
         if (plugin.settings.wings && can.wings > 0) wings(event, player, can)
@@ -203,8 +204,5 @@ class Drinks(private val plugin: RedBullPlugin) : Listener {
 
     private companion object {
         const val WING_BOOST = 0.9
-
-        /** Caffeine level that earns the `edge` award. */
-        const val EDGE = 90.0
     }
 }

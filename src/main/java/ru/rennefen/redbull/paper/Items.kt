@@ -24,6 +24,7 @@ import org.bukkit.potion.PotionType
 import ru.rennefen.redbull.core.Bottles
 import ru.rennefen.redbull.core.CANS
 import ru.rennefen.redbull.core.Can
+import ru.rennefen.redbull.core.Colors
 import ru.rennefen.redbull.core.Effect
 import ru.rennefen.redbull.core.can
 import ru.rennefen.redbull.core.wingedCanExpiry
@@ -86,8 +87,8 @@ object Items {
     private val FLAVOUR = NamespacedKey("redbull", "flavour")
     val EXPIRES = NamespacedKey("redbull", "expires")
     private val DRINK_SOUND = Key.key("minecraft:item.honey_bottle.drink")
-    private val BILE_COLOR = Color.fromRGB(0x9FB230)
-    private val CRUDE_COLOR = Color.fromRGB(0xEFE3B0)
+    private val BILE_COLOR = Color.fromRGB(Colors.BILE)
+    private val CRUDE_COLOR = Color.fromRGB(Colors.CRUDE_TAURINE)
 
     fun id(item: ItemStack?): String? {
         // Empty stacks are filtered out before touching the data container, so an air or

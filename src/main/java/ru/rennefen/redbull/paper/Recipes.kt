@@ -14,6 +14,7 @@ import org.bukkit.inventory.RecipeChoice.MaterialChoice
 import org.bukkit.inventory.ShapedRecipe
 
 import ru.rennefen.redbull.core.CANS
+import ru.rennefen.redbull.core.CRUMPLED_NUGGETS
 
 /**
  *  Owns every crafting recipe the plugin contributes, so enabled-toggling
@@ -74,7 +75,7 @@ internal class Recipes(private val server: Server) {
         /** the recycling economy: flatten your own trash, get the iron back */
         val crumpled = ExactChoice(CANS.map { Items.crumpledCan(it) })
         // Shared by both recycling recipes: each crumpled can gives back two iron nuggets.
-        val iron = ItemStack.of(Material.IRON_NUGGET, 2)
+        val iron = ItemStack.of(Material.IRON_NUGGET, CRUMPLED_NUGGETS)
         /** one smelt reclaims a can */
         server.addRecipe(FurnaceRecipe(recycling[0], iron, crumpled, 0.1f, 200), true)
         // Blasting takes 100 ticks, half the furnace's 200 (5 s against 10 s at 20 ticks per

@@ -27,7 +27,7 @@ class Wanderers : Listener {
         // gives reward XP 1 and has a 0.05 price multiplier.
         val offers = Trades.pick(Random).map { can ->
             MerchantRecipe(
-                Items.can(can), 0, 3, true, 1, 0.05f
+                Items.can(can), 0, Trades.MAX_USES, true, 1, 0.05f
             ).apply {
                 addIngredient(ItemStack.of(
                     Material.EMERALD, Trades.price(can)

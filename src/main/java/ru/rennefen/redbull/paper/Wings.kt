@@ -19,6 +19,9 @@ import org.bukkit.persistence.PersistentDataType
 import org.bukkit.potion.PotionEffect
 import org.bukkit.potion.PotionEffectType
 import ru.rennefen.redbull.core.CANS
+import ru.rennefen.redbull.core.SOFT_LANDING_SECONDS
+import ru.rennefen.redbull.core.WINGS_WARNING_FLIGHT_SECONDS
+import ru.rennefen.redbull.core.WINGS_WARNING_SECONDS
 import ru.rennefen.redbull.core.wingedCanFlightPace
 
 /**
@@ -86,7 +89,7 @@ class Wings(private val plugin: RedBullPlugin) : Listener {
         ) {
             // Cushion a glide that stops in mid-air.
             player.addPotionEffect(
-                PotionEffect(PotionEffectType.SLOW_FALLING, 120, 0)
+                PotionEffect(PotionEffectType.SLOW_FALLING, SOFT_LANDING_SECONDS * 20, 0)
             )
         }
 
@@ -191,7 +194,7 @@ class Wings(private val plugin: RedBullPlugin) : Listener {
             val left = (remaining ?: this.remaining(item)) /
                     if (held) wingedCanFlightPace(glider) else 1.0
 
-            if (left <= if (held) 5 else 10) warn(player, key)
+            if (left <= if (held) WINGS_WARNING_FLIGHT_SECONDS else WINGS_WARNING_SECONDS) warn(player, key)
         }
 
         // Record the glide time.
