@@ -3,7 +3,7 @@ package ru.rennefen.redbull.core
 import kotlin.random.Random
 
 /**
- * Which cans librarians sell, and at what price. A librarian sells only cans
+ * Which cans wandering traders sell, and at what price. A trader sells only cans
  * that have a recipe.
  */
 object Trades {
@@ -25,7 +25,7 @@ object Trades {
     /** Price of a can that is also found in chests. */
     const val EDITION_PRICE = 10
 
-    /** The cans a librarian will actually sell: everything with a recipe, in a stable order. */
+    /** The cans a trader will actually sell: everything with a recipe, in a stable order. */
     val forSale: List<Can> get() = CANS.filter { it.recipe != null }
 
     /** Editions are worth more than the plain recipe cans. */

@@ -195,7 +195,7 @@ object Items {
         return item.persistentDataContainer.get(FLAVOUR, PersistentDataType.STRING)?.let(::can)
     }
 
-    fun wingedCan(seconds: Int, expires: Long, flavour: Can): ItemStack {
+    fun wingedCan(wings: Int, expires: Long, flavour: Can): ItemStack {
         val item = base("winged_can", ItemRarity.COMMON)
         item.unsetData(DataComponentTypes.CONSUMABLE)
         item.setData(DataComponentTypes.GLIDER)
@@ -206,7 +206,7 @@ object Items {
         // MAX_DAMAGE is one more than the flight seconds so that, with damage starting at 0, the
         // can keeps one point of durability left after the full time is spent instead of breaking
         // on the last second.
-        item.setData(DataComponentTypes.MAX_DAMAGE, wingedCanSeconds(seconds) + 1)
+        item.setData(DataComponentTypes.MAX_DAMAGE, wingedCanSeconds(wings) + 1)
         item.setData(DataComponentTypes.DAMAGE, 0)
         item.editPersistentDataContainer {
             // The expiry time is stored as a long in milliseconds next to the flavour, so later
@@ -219,7 +219,7 @@ object Items {
                 Texts.line("item.redbull.winged_can.hint", NamedTextColor.GRAY),
                 Texts.line(
                     "item.redbull.winged_can.fades", NamedTextColor.GRAY, false,
-                    arrayOf(Component.text(wingedCanSeconds(seconds))),
+                    arrayOf(Component.text(wingedCanSeconds(wings))),
                 ),
             ))
         )
@@ -230,31 +230,31 @@ object Items {
         val item = ItemStack.of(Material.OMINOUS_BOTTLE)
         // The mark is written before the restyling, and the same stack is returned, so the id
         // survives every later component change.
-        val oldBile = mark(item, "bull_bile")
+        mark(item, "bull_bile")
         // An ominous bottle restyled as a potion, borrowing the vanilla potion's
         // drinking behaviour and leftover bottle.
         val bottle = ItemStack.of(Material.POTION)
         // The amplifier is removed so drinking does not also apply the ominous bottle's own
         // effect.
-        oldBile.unsetData(DataComponentTypes.OMINOUS_BOTTLE_AMPLIFIER)
-        oldBile.setData(DataComponentTypes.ITEM_MODEL, Key.key("minecraft:potion"))
-        oldBile.setData(DataComponentTypes.CUSTOM_NAME, Texts.line("item.redbull.bull_bile"))
-        oldBile.setData(DataComponentTypes.RARITY, ItemRarity.COMMON)
-        oldBile.setData(DataComponentTypes.MAX_STACK_SIZE, 1)
-        oldBile.setData(DataComponentTypes.POTION_CONTENTS, effects(BILE_COLOR, Bottles.BILE))
+        item.unsetData(DataComponentTypes.OMINOUS_BOTTLE_AMPLIFIER)
+        item.setData(DataComponentTypes.ITEM_MODEL, Key.key("minecraft:potion"))
+        item.setData(DataComponentTypes.CUSTOM_NAME, Texts.line("item.redbull.bull_bile"))
+        item.setData(DataComponentTypes.RARITY, ItemRarity.COMMON)
+        item.setData(DataComponentTypes.MAX_STACK_SIZE, 1)
+        item.setData(DataComponentTypes.POTION_CONTENTS, effects(BILE_COLOR, Bottles.BILE))
         // The consumable and leftover components are copied from a fresh vanilla potion so the
         // ominous bottle drinks like a potion and leaves a glass bottle; the non-null assertions
         // rely on a vanilla potion always carrying both.
-        oldBile.setData(
+        item.setData(
             DataComponentTypes.CONSUMABLE,
             bottle.getData(DataComponentTypes.CONSUMABLE)!!,
         )
-        oldBile.setData(
+        item.setData(
             DataComponentTypes.USE_REMAINDER,
             bottle.getData(DataComponentTypes.USE_REMAINDER)!!,
         )
-        hint(oldBile, "bull_bile")
-        return oldBile
+        hint(item, "bull_bile")
+        return item
     }
 
     fun isOldBile(item: ItemStack?): Boolean {

@@ -174,7 +174,7 @@ class Wings(private val plugin: RedBullPlugin) : Listener {
             kept = true
 
             val can = Items.flavourOf(item) ?: CANS.first()
-            val glider = can.wings
+            val wings = can.wings
             val held = player.isGliding
                     && slot == inventory.heldItemSlot
             flying = flying || held
@@ -183,7 +183,7 @@ class Wings(private val plugin: RedBullPlugin) : Listener {
             // the pace.
             val remaining = wear(
                 item, key, expires, now,
-                seconds * if (held) (wingedCanFlightPace(glider) - 1) else 1.0
+                seconds * if (held) (wingedCanFlightPace(wings) - 1) else 1.0
             )
 
             // Written back only when damage changed, so an unchanged can is not reset each sweep.
@@ -192,7 +192,7 @@ class Wings(private val plugin: RedBullPlugin) : Listener {
             // Left is in seconds of use: held points divided by the pace, e.g. 12 points at pace 3
             // is 4 s, below the 5 s glide threshold.
             val left = (remaining ?: this.remaining(item)) /
-                    if (held) wingedCanFlightPace(glider) else 1.0
+                    if (held) wingedCanFlightPace(wings) else 1.0
 
             if (left <= if (held) WINGS_WARNING_FLIGHT_SECONDS else WINGS_WARNING_SECONDS) warn(player, key)
         }
