@@ -44,7 +44,7 @@ class Loot(
 
         val random = ThreadLocalRandom.current()
         // Each eligible can rolls on its own, so one chest can receive several different cans.
-        val found = CANS.filter { it.chests != null && biome in it.chests!!.biomes }
+        val found = CANS.filter { it.chests != null && biome in it.chests.biomes }
             .filter { random.nextDouble() < it.chests!!.chance * plugin.settings.loot.chests }
             .map { Items.can(it) }
         if (found.isNotEmpty()) event.setLoot(event.loot + found)

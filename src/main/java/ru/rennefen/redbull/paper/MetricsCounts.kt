@@ -31,12 +31,16 @@ class MetricsCounts {
         caffeine.addAndGet(milligrams)
     }
 
-    fun overdose() = Unit.also { overdoses.incrementAndGet() }
+    fun overdose() {
+        overdoses.incrementAndGet()
+    }
 
     /**
      * Zero or negative durations are ignored, so the flight total never shrinks.
      */
-    fun glided(millis: Long) = Unit.also { if (millis > 0) flight.addAndGet(millis) }
+    fun glided(millis: Long) {
+        if (millis > 0) flight.addAndGet(millis)
+    }
 
     /** Cans drunk since the last sample. */
     fun drainCans(): Int = cans.getAndSet(0).cut()

@@ -124,10 +124,9 @@ class RedBullPlugin : JavaPlugin(), Listener {
 
     @EventHandler
     fun onJoin(event: PlayerJoinEvent) {
-        val player: Player = event.player
         // Each player is given every shaped recipe on join, so they show in the recipe book
         // without first being found.
-        player.discoverRecipes(recipes.keys)
+        event.player.discoverRecipes(recipes.keys)
     }
 
     private fun loadSettings() {

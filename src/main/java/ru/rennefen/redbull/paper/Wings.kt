@@ -93,9 +93,9 @@ class Wings(private val plugin: RedBullPlugin) : Listener {
             )
         }
 
-		// Deferred one tick so the sweep sees the glide state after this toggle, letting a spent
-		// can crumple once the player has landed.
-		plugin.server.scheduler.runTask(plugin, Runnable {
+        // Deferred one tick so the sweep sees the glide state after this toggle, letting a spent
+        // can crumple once the player has landed.
+        plugin.server.scheduler.runTask(plugin, Runnable {
             // Sweep on the next tick.
             if (player.isOnline) sweep(player)
         })
@@ -254,7 +254,7 @@ class Wings(private val plugin: RedBullPlugin) : Listener {
         // Warns once per can instance; the key is cleared when the can crumples.
         if (!warned.add(key)) return
 
-		player.sendActionBar(
+        player.sendActionBar(
             Texts.text("redbull.wings.fading").color(
                 NamedTextColor.YELLOW
             )
