@@ -3,7 +3,6 @@ package ru.rennefen.redbull.paper
 import java.io.File
 import kotlin.math.roundToLong
 
-import org.bukkit.Bukkit
 import org.bukkit.entity.Player
 
 import ru.rennefen.redbull.core.Can
@@ -18,7 +17,7 @@ class Stats(file: File) {
     val counts = MetricsCounts()
 
     /** Whether the Plan plugin is installed, checked on first use. */
-    private val plan by lazy { Bukkit.getPluginManager().getPlugin("Plan") != null }
+    private val plan by lazy { PlanData.available }
 
     /** A can was drunk: count the cans and the milligrams of it. */
     fun drank(player: Player, can: Can) {
